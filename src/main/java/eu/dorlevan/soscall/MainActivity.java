@@ -153,6 +153,14 @@ public class MainActivity extends Activity
 		adViewFromXml.getAd();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A recreated activity registers its own receiver, so this one must stop counting presses.
+		unregisterReceiver(broadcastSos);
+		super.onDestroy();
+	}
+
 	protected boolean canFit(int adWidth)
 	{
 		// Converts the ad width from dp to pixels, e.g. 320 dp at density 2.0 gives 640 px.

@@ -36,9 +36,10 @@ public class SosApplication extends Application
 	
 	/**
 	 * Every press restarts the 5-second clock, so the counter resets only 5 seconds after the last
-	 * press.
+	 * press. Screen events arrive on the main thread and the timer tasks run on their own threads,
+	 * so both hold this application's lock while they read or change the state.
 	 */
-	public void incrementCount()
+	public synchronized void incrementCount()
 	{
 		counter++;
 
@@ -129,19 +130,25 @@ public class SosApplication extends Application
 			@Override
 			public void run()
 			{
+				synchronized (SosApplication.this)
+				{
 
-				// - quando scatta  l'avviso di conferma viene deattivato il timer con il boolean 
-				// - se dopo 3 secondi non ho l'ok con lo schermo, azzerare counter e "waitSendNotification"
+					// - quando scatta  l'avviso di conferma viene deattivato il timer con il boolean 
+					// - se dopo 3 secondi non ho l'ok con lo schermo, azzerare counter e "waitSendNotification"
 
-				startConfirmTimer();
+					startConfirmTimer();
 
-				Log.d(Constants.LOGGER, "confirm now");
+					Log.d(Constants.LOGGER, "confirm now");
 
-				timerIsActive = false;
-				waitSendNotification = true;
+					timerIsActive = false;
+					waitSendNotification = true;
 
-				if (vibrator.hasVibrator())
-					vibrator.vibrate(Constants.sequence_ok, -1);
+					// Its only task has run, so the timer's thread can end.
+					sequenceTimer.cancel();
+
+					if (vibrator.hasVibrator())
+						vibrator.vibrate(Constants.sequence_ok, -1);
+				}
 			}
 
 			private void startConfirmTimer()
@@ -155,16 +162,22 @@ public class SosApplication extends Application
 					@Override
 					public void run()
 					{
+						synchronized (SosApplication.this)
+						{
 
-						// - se dopo tot secondi non ho l'ok con lo schermo, azzerare counter e "waitSendNotification"
+							// - se dopo tot secondi non ho l'ok con lo schermo, azzerare counter e "waitSendNotification"
 
-						Log.d(Constants.LOGGER, "not confirmed");
-						counter = 0;
-						timerIsActive = false;
-						waitSendNotification = false;
+							Log.d(Constants.LOGGER, "not confirmed");
+							counter = 0;
+							timerIsActive = false;
+							waitSendNotification = false;
 
-						if (vibrator.hasVibrator())
-							vibrator.vibrate(1000);
+							// Its only task has run, so the timer's thread can end.
+							confirmTimer.cancel();
+
+							if (vibrator.hasVibrator())
+								vibrator.vibrate(1000);
+						}
 					}
 				}, time);
 			}
@@ -183,7 +196,10 @@ public class SosApplication extends Application
 			public void run()
 			{
 				// Runs on the timer thread, not the main thread.
-				counter = 0;
+				synchronized (SosApplication.this)
+				{
+					counter = 0;
+				}
 			}
 		}, time);
 	}
