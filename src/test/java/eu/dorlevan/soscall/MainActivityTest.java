@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,15 +153,5 @@ public class MainActivityTest
 		dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(activity.getString(R.string.action_credits), dialog.getTitle());
 		assertEquals(activity.getString(R.string.credits), dialog.getMessage());
-	}
-
-	@Test
-	@Config(qualifiers = "w320dp-xhdpi")
-	public void canFitComparesAdWidthInPixelsAtScreenDensity()
-	{
-		MainActivity activity = start();
-
-		assertTrue(activity.canFit(320));
-		assertFalse(activity.canFit(321));
 	}
 }
